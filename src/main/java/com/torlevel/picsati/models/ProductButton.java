@@ -1,0 +1,56 @@
+package com.torlevel.picsati.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class ProductButton implements Parcelable {
+
+    public int id;
+    public String name;
+    public int product_id;
+
+    /**
+     * id is not set here and stays 0 until assigned.
+     */
+    public ProductButton(String name, int product_id) {
+        this.name = name;
+        this.product_id = product_id;
+    }
+
+    //region Parcelable
+    @Override
+    public int describeContents() {
+        return hashCode();
+    }
+
+    public static final Creator<ProductButton> CREATOR = new Creator<ProductButton>() {
+        @Override
+        public ProductButton createFromParcel(Parcel in) {
+            return new ProductButton(in);
+        }
+
+        @Override
+        public ProductButton[] newArray(int size) {
+            return new ProductButton[size];
+        }
+    };
+
+    /**
+     * Writes id, then name, then product_id; the Parcel constructor must read them in this same
+     * order.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+
+        dest.writeInt(id);
+        dest.writeString(name);
+        dest.writeInt(product_id);
+    }
+    public ProductButton(Parcel in) {
+
+        id = in.readInt();
+        name = in.readString();
+        product_id = in.readInt();
+    }
+    //endregion Parcelable
+}

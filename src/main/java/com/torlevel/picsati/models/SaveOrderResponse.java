@@ -1,0 +1,11 @@
+package com.torlevel.picsati.models;
+
+/**
+ * Plain holder; status, data and error are null until assigned.
+ */
+public class SaveOrderResponse {
+
+    public String status;
+    public SaveOrderResponseData data;
+    public String error;
+}
