@@ -326,7 +326,7 @@ public class GalleryGeneralActivity extends BaseActivity implements GalleryGener
                 photo.setPhotoIndex(i);
                 photo.setTotalPhotos(selectedPhotos.size());
 
-                long insertedPhotoID = DBHelper.getInstance(this).insertPhoto(photo, PicsatiSharedClass.getInstance().weDoItForYou);
+                int insertedPhotoID = DBHelper.getInstance(this).insertPhoto(photo, PicsatiSharedClass.getInstance().weDoItForYou);
                 photo.setPhotoID(insertedPhotoID);
             }
 

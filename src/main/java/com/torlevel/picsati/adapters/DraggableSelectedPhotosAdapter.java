@@ -114,7 +114,7 @@ public class DraggableSelectedPhotosAdapter extends DragItemAdapter<Pair<Long, S
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getUniqueItemId(int position) {
         return mItemList.get(position).first;
     }
 }

@@ -4,7 +4,7 @@ public class PicsatiConstants {
 
 
     static final boolean testing = false;
-    static final String liveBaseURL = "https://www.shop.example/index.php?r=";
+    static final String liveBaseURL = System.getProperty("picsati.shopBaseURL", "https://www.shop.example/index.php?r=");
     static final String testingBaseURL = "http://staging.example/Shop/index.php?r=";
     static final String getCategoriesURL = "categories";
     static final String getProductsURL = "products?";
@@ -17,7 +17,7 @@ public class PicsatiConstants {
     static final String registerURL = "appServices/Register";
     static final String getShippingMethodPriceURL = "appServices/GetShippingMethodPrice";
     static final String getApplyCouponURL = "appServices/ApplyCoupon";
-    static final String AhmadLiveBaseURL = "http://catalog.example/api/";
+    static final String AhmadLiveBaseURL = System.getProperty("picsati.catalogBaseURL", "http://catalog.example/api/");
 
     public static final String resizedImageFileName = "/tmp.jpg";
     public static final int maximumImageToUploadSize = 2048;

@@ -117,10 +117,10 @@ public class Requester {
                             if (resp.get("error").toString().length() > 0) {
                                 requesterResult.onError(resp.get("error").toString());
                             } else {
-                                HashMap<String, Object> data = gson.fromJson(resp.get("data").toString(), HashMap.class);
+                                HashMap<String, Object> data = gson.fromJson(gson.toJson(resp.get("data")), HashMap.class);
                                 Object data2 = null;
                                 if (type != null) {
-                                    data2 = gson.fromJson(resp.get("data").toString(), type.getClass());
+                                    data2 = gson.fromJson(gson.toJson(resp.get("data")), type.getClass());
                                 }
                                 requesterResult.onResponse(data, data2);
                             }
