@@ -5,6 +5,7 @@
  */
 package stubs;
 
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +51,8 @@ public class Host {
         PhoneMediaStore.makePhotos(photos, "Camera", cameraPhotos);
         PhoneMediaStore.makePhotos(photos, "Holidays", holidayPhotos);
         PhoneMediaStore.install(RuntimeEnvironment.getApplication(), photos);
+        // Loads the native graphics on this (the main) thread before any background decode.
+        BitmapFactory.decodeFile(new File(photos, "Camera/IMG_001.jpg").getPath());
         return photos;
     }
 

@@ -206,7 +206,11 @@ public class PicsatiSharedClass {
     }
 
     public ArrayList<PhonePhoto> getSelectedPhotos() {
-        return new ArrayList<PhonePhoto>(selectedPhotos.values());
+        ArrayList<PhonePhoto> photos = new ArrayList<PhonePhoto>();
+        for (String path : selectedPhotosPaths) {
+            photos.add(selectedPhotos.get(path));
+        }
+        return photos;
     }
 
     public void interchangeSelectedPhotos(int fromPosition, int toPosition) {

@@ -1,0 +1,113 @@
+package com.torlevel.picsati.activities;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.torlevel.picsati.R;
+import com.torlevel.picsati.ScreenTest;
+import com.torlevel.picsati.fragments.SubCategoriesFragment;
+import com.torlevel.picsati.helpers.PicsatiSharedClass;
+import com.torlevel.picsati.models.CategoryListItem;
+import com.torlevel.picsati.models.CategoryListItemType;
+import com.torlevel.picsati.models.Product;
+
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CatalogueTest extends ScreenTest {
+
+    private MainActivity startHome() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listView);
+        waitFor("the home list", () -> list.getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    @Test
+    public void homeShowsTheCatalogueRowsAndSwipeReloadsThem() throws Exception {
+        MainActivity activity = startHome();
+        ListView list = activity.findViewById(R.id.listView);
+
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(CategoryListItemType.CategoryListItemTypeFeatured, ((CategoryListItem) list.getAdapter().getItem(0)).categoryListItemType);
+        assertEquals(CategoryListItemType.CategoryListItemTypeTrending, ((CategoryListItem) list.getAdapter().getItem(1)).categoryListItemType);
+        assertEquals(CategoryListItemType.CategoryListItemTypeRegularBook, ((CategoryListItem) list.getAdapter().getItem(2)).categoryListItemType);
+        String screen = text(list);
+        assertTrue(screen, screen.contains("Featured Items\nShop Now\nGlossy Print\nA glossy photo print\nFrom $2"));
+        assertTrue(screen, screen.contains("Trending Items\nShop Now\nMatte Print"));
+        assertTrue(screen, screen.contains("Albums & Photo Books"));
+        assertTrue(screen, screen.contains("Photo Prints\nSee more from Photo Prints"));
+        assertEquals("Mugs and Gifts", ((CategoryListItem) list.getAdapter().getItem(4)).name);
+
+        // A swipe runs the fragment's refresh listener, which MainActivity registered.
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.swiperefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        activity.categoriesFragment.categoryListItems.clear();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitFor("the reload", () -> list.getAdapter().getCount() == 5);
+    }
+
+    @Test
+    public void categoryLeadsToSubcategoriesProductsAndDetails() {
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        MainActivity activity = startHome();
+        ListView list = activity.findViewById(R.id.listView);
+        shadowOf(list).performItemClick(3);
+        Robolectric.flushForegroundThreadScheduler();
+
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        assertTrue(shown instanceof SubCategoriesFragment);
+        GridView subcategories = activity.findViewById(R.id.gridview);
+        waitFor("the subcategories", () -> subcategories.getAdapter().getCount() == 2);
+        assertEquals("Classic Prints\nCanvas\n", text(subcategories));
+
+        shadowOf(subcategories).performItemClick(0);
+        ProductsActivity products = follow(activity, ProductsActivity.class);
+        GridView grid = products.findViewById(R.id.gridview);
+        waitFor("the products", () -> grid.getAdapter().getCount() == 2);
+        assertEquals("Glossy Print\nFrom $2\nMatte Print\nFrom $3\n", text(grid));
+
+        shadowOf(grid).performItemClick(1);
+        ProductDetailsActivity details = follow(products, ProductDetailsActivity.class);
+        assertEquals("Matte Print", ((android.widget.TextView) details.findViewById(R.id.product_name)).getText().toString());
+
+        // Each screen logged its event to the Facebook logger.
+        for (String event : new String[]{"Entered To Category", "Entered To Subcategory", "Entered To Product Details"}) {
+            waitFor(event, () -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(event)));
+        }
+    }
+
+    @Test
+    public void featuredRowOpensItsProducts() {
+        MainActivity activity = startHome();
+        shadowOf((ListView) activity.findViewById(R.id.listView)).performItemClick(0);
+
+        Intent intent = shadowOf(activity).peekNextStartedActivity();
+        assertEquals("Featured Items", intent.getStringExtra("categoryName"));
+        ProductsActivity products = follow(activity, ProductsActivity.class);
+        GridView grid = products.findViewById(R.id.gridview);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("Framed Canvas", ((Product) grid.getAdapter().getItem(2)).name);
+        assertEquals(PicsatiSharedClass.getInstance().getFeaturedProducts(), ((Object) getProducts(products)));
+    }
+
+    private static Object getProducts(ProductsActivity activity) {
+        return activity.products;
+    }
+}
