@@ -370,7 +370,7 @@ public class OrderDetailsActivity extends BaseActivity {
         int albumSize = Integer.parseInt(PicsatiSharedClass.getInstance().getWeDoItForYouModel().getSize().PriceUSD);
         int shipping = Integer.parseInt(shippingMethod.price);
 
-        int total = albumSize + shipping + (int)Double.parseDouble(PicsatiSharedClass.getInstance().getWeDoItForYouModel().deliveryPrice);
+        int total = albumSize * Integer.parseInt(PicsatiSharedClass.getInstance().getWeDoItForYouModel().quantity) + shipping + (int)Double.parseDouble(PicsatiSharedClass.getInstance().getWeDoItForYouModel().deliveryPrice);
         PicsatiSharedClass.getInstance().getWeDoItForYouModel().shippingPrice = shippingMethod.price;
         PicsatiSharedClass.getInstance().getWeDoItForYouModel().total = total + "";
 

@@ -79,12 +79,15 @@ public class OrderDetailsTest extends PhotoBookTest {
         assertEquals("$108", total.getText().toString());
         details.findViewById(R.id.on_delivery_view).performClick();
         assertEquals("$111", total.getText().toString());
+        countries.setSelection(0);
+        waitFor("Lebanon's shipping again", () -> "Shipping $5".equals(shipping()));
+        assertEquals("$86", total.getText().toString());
 
         applyCoupon("SAVE10");
-        waitFor("the percentage coupon", () -> "$99.0".equals(total.getText().toString()));
-        assertEquals("You saved $12", toast());
+        waitFor("the percentage coupon", () -> "$77.0".equals(total.getText().toString()));
+        assertEquals("You saved $9", toast());
         applyCoupon("MINUS20");
-        waitFor("the money coupon", () -> "$91.0".equals(total.getText().toString()));
+        waitFor("the money coupon", () -> "$66.0".equals(total.getText().toString()));
 
         applyCoupon("NOPE");
         waitFor("the refusal", () -> "Invalid coupon code".equals(toast()));
