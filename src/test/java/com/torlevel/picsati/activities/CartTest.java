@@ -82,6 +82,7 @@ public class CartTest extends ScreenTest {
         ProductDetailsActivity details = mugWithNameAndPicture();
         details.findViewById(R.id.addToCartButton).performClick();
         assertEquals("Added to your cart successfully!", toast());
+        assertEquals("1", ((TextView) details.findViewById(R.id.cart_badge)).getText().toString());
 
         List<CartItem> items = DBQuery.getInstance(details).getAllCartItems();
         assertEquals(1, items.size());

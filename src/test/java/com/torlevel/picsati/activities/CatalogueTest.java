@@ -76,8 +76,17 @@ public class CatalogueTest extends ScreenTest {
         GridView subcategories = activity.findViewById(R.id.gridview);
         waitFor("the subcategories", () -> subcategories.getAdapter().getCount() == 2);
         assertEquals("Classic Prints\nCanvas\n", text(subcategories));
+        assertTrue(homeItemShown(activity));
 
-        shadowOf(subcategories).performItemClick(0);
+        // Back leads home, which hides its home item again; the category opens once more.
+        activity.onBackPressed();
+        waitFor("home", () -> !homeItemShown(activity) && list(activity).getAdapter().getCount() == 5);
+        shadowOf(list(activity)).performItemClick(3);
+        Robolectric.flushForegroundThreadScheduler();
+        GridView again = activity.findViewById(R.id.gridview);
+        waitFor("the subcategories again", () -> again.getAdapter().getCount() == 2);
+
+        shadowOf(again).performItemClick(0);
         ProductsActivity products = follow(activity, ProductsActivity.class);
         GridView grid = products.findViewById(R.id.gridview);
         waitFor("the products", () -> grid.getAdapter().getCount() == 2);
@@ -105,6 +114,15 @@ public class CatalogueTest extends ScreenTest {
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("Framed Canvas", ((Product) grid.getAdapter().getItem(2)).name);
         assertEquals(PicsatiSharedClass.getInstance().getFeaturedProducts(), ((Object) getProducts(products)));
+    }
+
+    private static ListView list(MainActivity activity) {
+        return activity.findViewById(R.id.listView);
+    }
+
+    private static boolean homeItemShown(MainActivity activity) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_home).isVisible();
     }
 
     private static Object getProducts(ProductsActivity activity) {
