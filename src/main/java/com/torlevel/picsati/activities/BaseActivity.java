@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -53,6 +54,22 @@ public class BaseActivity extends AppCompatActivity {
             FacebookSdk.sdkInitialize(getApplicationContext());
             PicsatiSharedClass.getInstance().logger = AppEventsLogger.newLogger(getApplicationContext());
         }
+    }
+
+    /**
+     * Installs the screen's toolbar with the title and a back arrow.
+     */
+    protected void setUpToolbarWithBack(CharSequence title) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        setTitle(title);
     }
 
     /**

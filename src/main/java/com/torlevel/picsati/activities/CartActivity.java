@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.Gson;
 import com.torlevel.picsati.R;
@@ -41,16 +40,7 @@ public class CartActivity extends BaseActivity implements OnCartItemChanged {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cart);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        setTitle("Cart");
+        setUpToolbarWithBack("Cart");
 
         totalText = findViewById(R.id.cart_total);
         cartItems = DBQuery.getInstance(this).getAllCartItems();

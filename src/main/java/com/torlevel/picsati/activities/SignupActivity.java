@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.torlevel.picsati.R;
 import com.torlevel.picsati.helpers.PicsatiConstants;
@@ -31,16 +30,7 @@ public class SignupActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        setTitle("Login or register");
+        setUpToolbarWithBack("Login or register");
 
         email = findViewById(R.id.email_text);
         password = findViewById(R.id.password_text);
