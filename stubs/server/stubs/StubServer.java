@@ -293,7 +293,8 @@ public class StubServer {
                     }
                 }
                 if (coupon == null) {
-                    sendJson(exchange, error("Unknown coupon code"));
+                    // An unknown code is refused by a successful reply whose data carries no value.
+                    sendJson(exchange, data(new JsonObject()));
                 } else {
                     JsonObject value = new JsonObject();
                     value.addProperty("value", coupon.get("value").getAsString());

@@ -40,7 +40,6 @@ import java.util.Locale;
  */
 public class BaseActivity extends AppCompatActivity {
 
-    public static final int MEDIA_TYPE_IMAGE = 1;
     private static final String PICSATI_LEB_PHONE = "tel:0000000000000";
 
     private View loaderView;
@@ -162,8 +161,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         dir.mkdirs();
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-        String name = type == MEDIA_TYPE_IMAGE ? "IMG_" + timeStamp + ".jpg" : "FILE_" + timeStamp;
-        return Uri.fromFile(new File(dir, name));
+        return Uri.fromFile(new File(dir, "IMG_" + timeStamp + ".jpg"));
     }
 
     /**

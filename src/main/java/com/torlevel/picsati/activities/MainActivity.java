@@ -145,16 +145,14 @@ public class MainActivity extends BaseActivity implements OnRefreshListener {
         PicsatiSharedClass.getInstance().setTrendingProducts(trending);
 
         ArrayList<CategoryListItem> items = categoriesFragment.categoryListItems;
-        if (items != null) {
-            items.clear();
-            items.add(new CategoryListItem(CategoryListItemType.CategoryListItemTypeFeatured, featured));
-            items.add(new CategoryListItem(CategoryListItemType.CategoryListItemTypeTrending, trending));
-            items.add(new CategoryListItem(CategoryListItemType.CategoryListItemTypeRegularBook));
-            for (Category category : categories) {
-                items.add(new CategoryListItem(CategoryListItemType.CategoryListItemTypeCategory, category));
-            }
-            categoriesFragment.categoriesAdapter.notifyDataSetChanged();
+        items.clear();
+        items.add(new CategoryListItem(CategoryListItemType.CategoryListItemTypeFeatured, featured));
+        items.add(new CategoryListItem(CategoryListItemType.CategoryListItemTypeTrending, trending));
+        items.add(new CategoryListItem(CategoryListItemType.CategoryListItemTypeRegularBook));
+        for (Category category : categories) {
+            items.add(new CategoryListItem(CategoryListItemType.CategoryListItemTypeCategory, category));
         }
+        categoriesFragment.categoriesAdapter.notifyDataSetChanged();
         hideLoader();
     }
 

@@ -923,6 +923,7 @@ public class OrderDetailsActivity extends BaseActivity {
                         else {
                             hideLoader();
                             PicsatiSharedClass.getInstance().getWeDoItForYouModel().isCouponValid = false;
+                            updateQuantity(Integer.parseInt(PicsatiSharedClass.getInstance().getWeDoItForYouModel().quantity));
                             Toast.makeText(OrderDetailsActivity.this, getString(R.string.invalid_coupon), Toast.LENGTH_SHORT).show();
                         }
                         hideLoader();

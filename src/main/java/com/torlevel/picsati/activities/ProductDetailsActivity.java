@@ -132,9 +132,7 @@ public class ProductDetailsActivity extends BaseActivity implements AdapterView.
     }
 
     private void loadViews() {
-        // selectedImages is the same list object as product.images, not a copy, so clearing or
-        // filling one changes the other.
-        selectedImages = product.images;
+        selectedImages = new ArrayList<>(product.images);
         mImageViewPager = findViewById(R.id.pager);
         optionsListView = findViewById(R.id.optionsListView);
 

@@ -70,10 +70,6 @@ public class SignupActivity extends BaseActivity {
                 valid = false;
             }
         }
-        if (valid && !email.getText().toString().contains("@")) {
-            email.setError(getString(R.string.error_invalid_email));
-            valid = false;
-        }
         return valid;
     }
 

@@ -43,6 +43,7 @@ public class MainFragment extends Fragment {
     private Activity thisActivity;
     LayoutInflater inflater;
     private int bannerIndex = 0;
+    private boolean weDoItForYouAsked = false;
 
     public MainFragment() {
 
@@ -172,7 +173,8 @@ public class MainFragment extends Fragment {
                         "allows us get your images. Please allow this permission in App Settings.", Toast.LENGTH_LONG).show();
             }
             // Calling the Fragment's requestPermissions sends the result to this fragment's
-            // onRequestPermissionsResult.
+            // onRequestPermissionsResult, which opens the flow of the button that asked.
+            weDoItForYouAsked = view.getId() == R.id.buttonWeDoItForYou;
             requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_READ_WRITE_EXTERNAL_STORAGE);
         } else {
             return true;
@@ -199,10 +201,10 @@ public class MainFragment extends Fragment {
             case REQUEST_READ_WRITE_EXTERNAL_STORAGE:
 
                 // Only the first result is checked. With the request order above, that is
-                // WRITE_EXTERNAL_STORAGE. A grant opens the gallery with weDoItForYou set to
-                // false.
+                // WRITE_EXTERNAL_STORAGE. A grant opens the gallery in the mode of the button
+                // that asked.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    goToGalleryAlbumsActivity(false);
+                    goToGalleryAlbumsActivity(weDoItForYouAsked);
                 }
                 break;
         }

@@ -9,16 +9,8 @@ import android.widget.ListView;
  */
 public class FullLengthListView extends ListView {
 
-    public FullLengthListView(Context context) {
-        super(context);
-    }
-
     public FullLengthListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FullLengthListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

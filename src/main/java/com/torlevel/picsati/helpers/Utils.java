@@ -3,13 +3,10 @@ package com.torlevel.picsati.helpers;
 public class Utils {
 
     /**
-     * Flags are stored as "1" and "0"; "true" is read as true as well.
+     * Flags are stored as "1" and "0".
      */
     public static boolean parseBoolean(String value) {
-        if (value == null) {
-            return false;
-        }
-        return value.trim().equals("1") || value.trim().equalsIgnoreCase("true");
+        return value.equals("1");
     }
 
     /**

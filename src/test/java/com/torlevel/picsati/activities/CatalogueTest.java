@@ -95,6 +95,8 @@ public class CatalogueTest extends ScreenTest {
         shadowOf(grid).performItemClick(1);
         ProductDetailsActivity details = follow(products, ProductDetailsActivity.class);
         assertEquals("Matte Print", ((android.widget.TextView) details.findViewById(R.id.product_name)).getText().toString());
+        // Its one variant has no images of its own, so the pager shows the product's image.
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) details.findViewById(R.id.pager)).getAdapter().getCount());
 
         // Each screen logged its event to the Facebook logger.
         for (String event : new String[]{"Entered To Category", "Entered To Subcategory", "Entered To Product Details"}) {

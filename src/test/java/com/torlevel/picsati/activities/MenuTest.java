@@ -122,6 +122,9 @@ public class MenuTest extends ScreenTest {
 
         HorizontalScrollView banners = activity.findViewById(R.id.bannersScrollView);
         waitFor("the banners to move", () -> banners.getScrollX() > 0);
+        // The timer steps one screen width at a time, so each stop shows one whole banner.
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels,
+                ((android.view.ViewGroup) banners.getChildAt(0)).getChildAt(0).getWidth());
 
         activity.findViewById(R.id.buttonCreateAlbum).performClick();
         assertEquals("Coming soon!", toast());

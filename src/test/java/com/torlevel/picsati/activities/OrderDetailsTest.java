@@ -91,6 +91,7 @@ public class OrderDetailsTest extends PhotoBookTest {
 
         applyCoupon("NOPE");
         waitFor("the refusal", () -> "Invalid coupon code".equals(toast()));
+        assertEquals("$86", total.getText().toString());
 
         details.findViewById(R.id.button_decrease_quantity).performClick();
         details.findViewById(R.id.button_decrease_quantity).performClick();

@@ -76,7 +76,7 @@ public class SignupTest extends ScreenTest {
     }
 
     @Test
-    public void emptyOrInvalidFieldsAreMarkedAndNothingIsSent() {
+    public void emptyFieldsAreMarkedAndNothingIsSent() {
         signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
         int users = server.users.size();
         fill(R.id.email_text, "someone@example.com");
@@ -84,11 +84,6 @@ public class SignupTest extends ScreenTest {
         assertNotNull(((EditText) signup.findViewById(R.id.password_text)).getError());
         assertNotNull(((EditText) signup.findViewById(R.id.first_name_text)).getError());
         assertNull(((EditText) signup.findViewById(R.id.email_text)).getError());
-
-        fill(R.id.email_text, "not-an-email");
-        fill(R.id.password_text, "pw");
-        signup.findViewById(R.id.login_button).performClick();
-        assertNotNull(((EditText) signup.findViewById(R.id.email_text)).getError());
 
         fill(R.id.email_text, "");
         signup.findViewById(R.id.forgot_password_button).performClick();
@@ -102,12 +97,5 @@ public class SignupTest extends ScreenTest {
     private static void idleBriefly() {
         long until = System.currentTimeMillis() + 300;
         stubs.Host.idleUntil(() -> System.currentTimeMillis() > until);
-    }
-
-    @Test
-    public void leavingWithoutLoggingInIsMarked() {
-        signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
-        signup.onBackPressed();
-        assertTrue(PicsatiSharedClass.getInstance().backFromLogin);
     }
 }

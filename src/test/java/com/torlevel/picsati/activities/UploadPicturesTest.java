@@ -1,9 +1,14 @@
 package com.torlevel.picsati.activities;
 
+import android.Manifest;
+
 import com.torlevel.picsati.R;
 import com.torlevel.picsati.helpers.PicsatiSharedClass;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.Arrays;
@@ -49,5 +54,24 @@ public class UploadPicturesTest extends PhotoBookTest {
         assertEquals(albumId + "_0_of_2.jpg", uploaded[0].getName());
         assertEquals(albumId + "_1_of_2.jpg", uploaded[1].getName());
         assertEquals("1", com.torlevel.picsati.helpers.DBHelper.getInstance(home).getAllPhotos().get(0).getUploaded());
+    }
+
+    @Test
+    public void grantingStorageOpensTheFlowOfTheButtonThatAsked() {
+        for (int button : new int[]{R.id.buttonWeDoItForYou, R.id.buttonLoadPicture}) {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            homeController = Robolectric.buildActivity(MainActivity.class).setup();
+            home = homeController.get();
+            home.goToRegularBookFragment();
+            shadowIdle();
+            home.findViewById(button).performClick();
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
+
+            ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+            follow(home, GalleryGeneralActivity.class);
+            assertEquals(button == R.id.buttonWeDoItForYou, PicsatiSharedClass.getInstance().weDoItForYou);
+        }
     }
 }
