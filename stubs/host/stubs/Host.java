@@ -8,6 +8,8 @@ package stubs;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -47,6 +49,7 @@ public class Host {
         reset("com.torlevel.picsati.helpers.PicsatiSharedClass");
         reset("com.torlevel.picsati.helpers.DBQuery");
         reset("com.torlevel.picsati.helpers.DBHelper");
+        stopRequestQueue();
         File photos = Files.createTempDirectory("picsati-phone").toFile();
         PhoneMediaStore.makePhotos(photos, "Camera", cameraPhotos);
         PhoneMediaStore.makePhotos(photos, "Holidays", holidayPhotos);
@@ -60,6 +63,16 @@ public class Host {
         Field instance = Class.forName(className).getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Stops the app's request queue, which belongs to the app that ran before. */
+    private static void stopRequestQueue() throws Exception {
+        Field queue = Class.forName("com.torlevel.picsati.helpers.Requester").getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) {
+            ((RequestQueue) queue.get(null)).stop();
+            queue.set(null, null);
+        }
     }
 
     /** Runs the main looper and its clock, letting background work go on, until done is true or 20 s pass. */

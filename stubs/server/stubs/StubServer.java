@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -473,8 +474,8 @@ public class StubServer {
     }
 
     /**
-     * Splits k=v pairs on '&' and the first '='; the app sends them without URL encoding, as
-     * plain text or, when base64 is set, as Base64 text.
+     * Splits k=v pairs on '&' and the first '=' and URL-decodes each value, as a form body or a
+     * query is read; the values are plain text or, when base64 is set, Base64 text.
      */
     private static Map<String, String> split(String text, boolean base64) {
         Map<String, String> result = new LinkedHashMap<>();
@@ -484,7 +485,7 @@ public class StubServer {
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                String value = pair.substring(eq + 1);
+                String value = URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
                 result.put(pair.substring(0, eq), base64 ? decode(value) : value);
             }
         }
@@ -515,7 +516,7 @@ public class StubServer {
     }
 
     private static void sendJson(HttpExchange exchange, JsonElement json) throws IOException {
-        send(exchange, 200, "application/json", new Gson().toJson(json).getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, "application/json; charset=utf-8", new Gson().toJson(json).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void sendHtml(HttpExchange exchange, String html) throws IOException {

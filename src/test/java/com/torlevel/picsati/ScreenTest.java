@@ -57,6 +57,12 @@ public abstract class ScreenTest {
         assertTrue("timed out waiting for " + what, Host.idleUntil(done));
     }
 
+    /** Runs the main looper and background work for about millis. */
+    protected static void idleFor(long millis) {
+        long until = System.currentTimeMillis() + millis;
+        Host.idleUntil(() -> System.currentTimeMillis() > until);
+    }
+
     /** Saves the stand-in's known user as the app does after a login. */
     protected static void logInKnownUser() {
         UserInfo user = new UserInfo();

@@ -160,7 +160,7 @@ public class BaseActivity extends AppCompatActivity {
             dir = getFilesDir();
         }
         dir.mkdirs();
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
         return Uri.fromFile(new File(dir, "IMG_" + timeStamp + ".jpg"));
     }
 

@@ -179,9 +179,9 @@ public class GalleryGeneralActivity extends BaseActivity implements GalleryGener
                         Toast.makeText(this, getString(R.string.reached_max_wd4u), Toast.LENGTH_LONG).show();
                     } else {
                         PicsatiSharedClass.getInstance().selectPhoto(photo);
+                        this.selectedPositions.add(""+selectedPosition);
                     }
 
-                    this.selectedPositions.add(""+selectedPosition);
                     this.galleryPhotosAdapter.notifyItemChanged(selectedPosition);
                     break;
                 }
@@ -457,6 +457,7 @@ public class GalleryGeneralActivity extends BaseActivity implements GalleryGener
                     @Override
                     public void onError(String message) {
                         hideLoader();
+                        Toast.makeText(GalleryGeneralActivity.this, message, Toast.LENGTH_LONG).show();
                     }
 
                 };
@@ -480,6 +481,7 @@ public class GalleryGeneralActivity extends BaseActivity implements GalleryGener
 
             if (success) {
             } else {
+                Toast.makeText(GalleryGeneralActivity.this, "An error has occurred", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -3,6 +3,7 @@ package com.torlevel.picsati.activities;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -602,7 +603,7 @@ public class OrderDetailsActivity extends BaseActivity {
             while(iterator2.hasNext())
             {
                 Map.Entry pair = (Map.Entry) iterator2.next();
-                url += pair.getKey() + "=" + pair.getValue() + "&";
+                url += pair.getKey() + "=" + Uri.encode((String) pair.getValue()) + "&";
 
                 System.out.println(pair.getKey() + " ==> " + pair.getValue());
             }
@@ -954,12 +955,12 @@ public class OrderDetailsActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            mAuthTask = null;
+            applyCouponTask = null;
         }
 
         @Override
         protected void onCancelled() {
-            mAuthTask = null;
+            applyCouponTask = null;
         }
     }
 

@@ -39,6 +39,8 @@ import com.torlevel.picsati.models.ProductOption;
 import com.torlevel.picsati.models.ProductTextBox;
 import com.torlevel.picsati.models.ProductVariant;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -69,7 +71,7 @@ public class ProductDetailsActivity extends BaseActivity implements AdapterView.
 
     final int PICK_IMAGE = 101;
     Uri selectedImageUri;
-    String imagePath;
+    volatile String imagePath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -351,21 +353,27 @@ public class ProductDetailsActivity extends BaseActivity implements AdapterView.
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK) {
-            // The picked image is decoded on the main thread. Any failure is only printed, and
-            // nothing on screen changes.
+            // The picked image is decoded on the main thread. A picture that cannot be read is
+            // reported, and the last picture stays chosen.
             try {
                 final Uri uri = data.getData();
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                InputStream stream = getContentResolver().openInputStream(uri);
+                Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
+                if (bitmap == null) {
+                    throw new IOException("Not a picture: " + uri);
+                }
                 loadAndSaveBitmap(bitmap);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(this, "The picture could not be opened", Toast.LENGTH_LONG).show();
             }
         }
     }
 
     /**
-     * Saving runs off the main thread. The target URI is created once and reused, so every later
-     * pick writes to the same place.
+     * Saving runs off the main thread. The target URI is created once and reused until a cart row
+     * takes the picture; the next pick then goes to a new file.
      */
     private void loadAndSaveBitmap(final Bitmap imageBitmap) {
         AsyncTask.execute(new Runnable() {
@@ -437,6 +445,7 @@ public class ProductDetailsActivity extends BaseActivity implements AdapterView.
             CartOptionRecord cartOptionRecord = new CartOptionRecord();
             cartOptionRecord.Image = imagePath;
             cartItem.optionRecords.add(cartOptionRecord);
+            selectedImageUri = null;
         }
 
         DBQuery.getInstance(this).insertCart(cartItem);

@@ -51,11 +51,11 @@ public class ProductsActivity extends BaseActivity implements AdapterView.OnItem
 
         this.gridView = (GridView) findViewById(R.id.gridview);
 
-        // On the special path subCategoryName is never set, so the title and the logged event both
-        // receive null.
+        // On the special path the category name also serves as the title and the logged name.
         isSpecialCategory = this.getIntent().getBooleanExtra("isSpecial", false);
         if (isSpecialCategory == true) {
             categoryName = this.getIntent().getStringExtra("categoryName");
+            subCategoryName = categoryName;
 
             Bundle bundle = this.getIntent().getExtras();
             PicsatiSharedClass.SpecialCategoryType specialCategoryType = (PicsatiSharedClass.SpecialCategoryType) bundle.get("specialType");

@@ -44,6 +44,7 @@ public class MainFragment extends Fragment {
     LayoutInflater inflater;
     private int bannerIndex = 0;
     private boolean weDoItForYouAsked = false;
+    private Timer timer;
 
     public MainFragment() {
 
@@ -101,8 +102,8 @@ public class MainFragment extends Fragment {
         });
 
         // TimerTask runs off the main thread. Posting through a Handler made here runs the
-        // animation on the UI thread every 3000 ms, starting at once.
-        Timer timer = new Timer();
+        // animation on the UI thread every 3000 ms, starting at once, until the view is destroyed.
+        timer = new Timer();
         final Handler handler = new Handler();
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -135,6 +136,12 @@ public class MainFragment extends Fragment {
         logPhotoBooksScreenEvent(userName);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
     public void logPhotoBooksScreenEvent(String userName) {
@@ -200,10 +207,10 @@ public class MainFragment extends Fragment {
         switch (requestCode) {
             case REQUEST_READ_WRITE_EXTERNAL_STORAGE:
 
-                // Only the first result is checked. With the request order above, that is
-                // WRITE_EXTERNAL_STORAGE. A grant opens the gallery in the mode of the button
-                // that asked.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // The second result, READ_EXTERNAL_STORAGE in the request order above, is the one
+                // canLoadPhotos checks. A grant opens the gallery in the mode of the button that
+                // asked.
+                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     goToGalleryAlbumsActivity(weDoItForYouAsked);
                 }
                 break;

@@ -21,11 +21,11 @@ public class CustomAutoCompleteTextView extends TextInputEditText {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // && binds tighter than ||, so this matches either an Enter key event or the IME
-                // done action. Returning false leaves the default editor action handling in place.
+                // done action. The action then goes on to the given listener.
                 if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE) {
                     Log.i(TAG, "Enter pressed");
                 }
-                return false;
+                return l != null && l.onEditorAction(v, actionId, event);
             }
         });
     }

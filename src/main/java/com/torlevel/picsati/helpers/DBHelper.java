@@ -141,6 +141,7 @@ public class DBHelper extends SQLiteOpenHelper {
             paths.add(res.getString(res.getColumnIndex(PHOTO_COLUMN_PATH)));
             res.moveToNext();
         }
+        res.close();
         return paths;
     }
 
@@ -172,6 +173,7 @@ public class DBHelper extends SQLiteOpenHelper {
             photos.add(photo);
             res.moveToNext();
         }
+        res.close();
         return photos;
     }
 
@@ -201,6 +203,7 @@ public class DBHelper extends SQLiteOpenHelper {
             photos.add(photo);
             res.moveToNext();
         }
+        res.close();
         return photos;
     }
 
@@ -215,6 +218,7 @@ public class DBHelper extends SQLiteOpenHelper {
             paths.add(res.getString(res.getColumnIndex(PHOTO_COLUMN_PATH)));
             res.moveToNext();
         }
+        res.close();
         return paths;
     }
 

@@ -292,8 +292,9 @@ public class DBQuery {
     }
 
     /**
-     * Returns only unbought items, newest first (highest CartId). Related rows are loaded after
-     * the cursor loop, with separate queries per item for options, product and selected variant.
+     * Returns only unbought items that have their product, newest first (highest CartId). Related
+     * rows are loaded after the cursor loop, with separate queries per item for options, product
+     * and selected variant.
      */
     public ArrayList<CartItem> getAllCartItems()
     {
@@ -320,11 +321,17 @@ public class DBQuery {
 
             cursor.moveToNext();
         }
+        cursor.close();
 
-        for (CartItem item : cartItems) {
+        for (CartItem item : new ArrayList<>(cartItems)) {
             item.optionRecords = getOptionRecordsForCartId(item.CartId);
             item.product = getProduct(item.CartId);
 
+            // An item stored without its product can be neither shown nor priced, so it is left out.
+            if (item.product == null) {
+                cartItems.remove(item);
+                continue;
+            }
             // selectedVariant is null when VariantId matches no ProductVariant row.
             item.product.selectedVariant = getVariant(item.VariantId);
         }
@@ -357,6 +364,7 @@ public class DBQuery {
             variant.serial = cursor.getString(cursor.getColumnIndex("serial"));
 
         }
+        cursor.close();
 
         return  variant;
     }
@@ -394,6 +402,10 @@ public class DBQuery {
 
                     @Override
                     protected void onPostExecute(byte[] result) {
+                        // A picture that is gone gives no bytes, and Image stays unset.
+                        if (result == null) {
+                            return;
+                        }
                         Log.d("DevLog" , "imageInByte.length = " +  result.length);
 
 
@@ -412,6 +424,7 @@ public class DBQuery {
             records.add(optionRecord);
             cursor.moveToNext();
         }
+        cursor.close();
 
 
 
@@ -540,6 +553,7 @@ public class DBQuery {
 
     /**
      * Reads the first Product row for this cart item, then its images and variants by product id.
+     * Returns null when the item has no Product row.
      */
     public Product getProduct(int cartId)
     {
@@ -548,7 +562,10 @@ public class DBQuery {
 
         Cursor cursor = db.rawQuery(sql , null);
 
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
             Product product = new Product();
 
@@ -559,6 +576,7 @@ public class DBQuery {
             product.thumbnail = cursor.getString(cursor.getColumnIndex("thumbnail"));
             product.description = cursor.getString(cursor.getColumnIndex("description"));
             product.category_id = cursor.getString(cursor.getColumnIndex("category_id"));
+            cursor.close();
 
             product.images = getImagesForProductId(product.id);
 
@@ -602,6 +620,7 @@ public class DBQuery {
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         for (ProductVariant variant :
                 variants) {
@@ -628,6 +647,7 @@ public class DBQuery {
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         return images;
     }
@@ -649,6 +669,7 @@ public class DBQuery {
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         return images;
     }
@@ -669,6 +690,7 @@ public class DBQuery {
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         return textboxs;
     }
@@ -685,6 +707,7 @@ public class DBQuery {
         Cursor cursor = db.rawQuery(sql , null);
 
         int x = cursor.getCount();
+        cursor.close();
         return x;
     }
 

@@ -30,9 +30,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 + " min_price_text text, thumbnail text, description text, category_id text)");
         db.execSQL("create table " + DBQuery.DB_TABLE_ProductVariant + " (id integer primary key, name text, description text,"
                 + " product_id text, price real, price_text text, button text, serial text)");
-        db.execSQL("create table " + DBQuery.DB_TABLE_ProductImage + " (product_id integer, image text)");
-        db.execSQL("create table " + DBQuery.DB_TABLE_ProductVariantImage + " (id integer, image text)");
-        db.execSQL("create table " + DBQuery.DB_TABLE_ProductVariantTextBox + " (id integer, textbox text)");
+        db.execSQL("create table " + DBQuery.DB_TABLE_ProductImage + " (product_id integer, image text, unique (product_id, image))");
+        db.execSQL("create table " + DBQuery.DB_TABLE_ProductVariantImage + " (id integer, image text, unique (id, image))");
+        db.execSQL("create table " + DBQuery.DB_TABLE_ProductVariantTextBox + " (id integer, textbox text, unique (id, textbox))");
     }
 
     @Override

@@ -25,8 +25,7 @@ public class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap doInBackground(String... args) {
         String urldisplay = args[0];
         Bitmap mIcon11 = null;
-        try {
-            InputStream in = new URL(urldisplay).openStream();
+        try (InputStream in = new URL(urldisplay).openStream()) {
             mIcon11 = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             Log.d("Error", e.getMessage());

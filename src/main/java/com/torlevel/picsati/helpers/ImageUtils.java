@@ -40,6 +40,10 @@ public class ImageUtils {
 
         int actualHeight = options.outHeight;
         int actualWidth = options.outWidth;
+        // A missing file or one that is not a picture has no bounds.
+        if (actualHeight <= 0 || actualWidth <= 0) {
+            return null;
+        }
 
 //      max Height and width values of the compressed image is taken as 1280x1280
 
@@ -85,12 +89,13 @@ public class ImageUtils {
             bmp = BitmapFactory.decodeFile(filePath, options);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
-
+            return null;
         }
         try {
             scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
+            return null;
         }
 
         // After the full decode, outWidth and outHeight describe the subsampled bitmap. These
@@ -116,15 +121,15 @@ public class ImageUtils {
         try {
             Uri uri = Uri.fromFile(new File(imagePath));
 
-            InputStream inputStream = context.getApplicationContext().getContentResolver().openInputStream(uri);
             // From API 24, EXIF is read from a stream opened through the content resolver; before
             // that, from the file path.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                exif = new ExifInterface(inputStream);
-            } else {
-                exif = new ExifInterface(filePath);
+            try (InputStream inputStream = context.getApplicationContext().getContentResolver().openInputStream(uri)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    exif = new ExifInterface(inputStream);
+                } else {
+                    exif = new ExifInterface(filePath);
+                }
             }
-            inputStream.close();
             // A missing tag reads as 0 and leaves the matrix as identity.
             int orientation = exif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION, 0);

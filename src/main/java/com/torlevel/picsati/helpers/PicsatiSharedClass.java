@@ -132,6 +132,7 @@ public class PicsatiSharedClass {
 
     public void setSelectedSize(PicsatiSize size) {
         this.weDoItForYouModel.setSize(size);
+        this.selectedSizePosition = picsatiSizes.indexOf(size);
     }
 
     public ArrayList<Theme> getPicsatiThemes() {

@@ -1,6 +1,7 @@
 package com.torlevel.picsati.helpers;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Base64;
 import android.util.Log;
 
@@ -23,15 +24,25 @@ import org.json.JSONObject;
 
 public class Requester {
 
+    private static RequestQueue requestQueue;
+
+    /** One queue for every request, so its dispatcher threads are started only once. */
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     public static String getParamsString(HashMap<String, String> params, boolean base64) {
         String output = "";
         if (base64) {
             for (String key : params.keySet()) {
-                output += "&" + key + "=" + Base64.encodeToString(params.get(key).getBytes(), Base64.NO_WRAP);
+                output += "&" + key + "=" + Uri.encode(Base64.encodeToString(params.get(key).getBytes(), Base64.NO_WRAP));
             }
         } else {
             for (String key : params.keySet()) {
-                output += "&" + key + "=" + params.get(key);
+                output += "&" + key + "=" + Uri.encode(params.get(key));
             }
         }
         return output;
@@ -56,7 +67,7 @@ public class Requester {
         if (params != null) {
             url = url + getParamsString(params, requiredData);
         }
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue(context);
         Log.v("RequesterDebug", "url = " + url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -104,7 +115,7 @@ public class Requester {
     public static void makePOSTRequest(Context context, String url, HashMap<String, String> params, final Object type, final RequesterResult
             requesterResult) {
         final String paramsString = getParamsString(params, true);
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue(context);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -114,7 +125,7 @@ public class Requester {
                         try {
                             Gson gson = new GsonBuilder().create();
                             HashMap<String, Object> resp = gson.fromJson(response, HashMap.class);
-                            if (resp.get("error").toString().length() > 0) {
+                            if (resp.get("error") != null && resp.get("error").toString().length() > 0) {
                                 requesterResult.onError(resp.get("error").toString());
                             } else {
                                 HashMap<String, Object> data = gson.fromJson(gson.toJson(resp.get("data")), HashMap.class);
@@ -151,7 +162,7 @@ public class Requester {
 
     public static void makePOSTRequest(Context context, String url, final String paramsString, final Object type, final RequesterResult
             requesterResult) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue(context);
         Log.v("RequesterDebug", "paramsJson = " + paramsString);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -162,7 +173,7 @@ public class Requester {
                             Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
                             HashMap<String, Object> resp = gson.fromJson(response, HashMap.class);
-                            if (resp.get("error").toString().length() > 0) {
+                            if (resp.get("error") != null && resp.get("error").toString().length() > 0) {
                                 requesterResult.onError(resp.get("error").toString());
                             } else {
                                 requesterResult.onResponse(resp, null);

@@ -46,7 +46,7 @@ public class Product implements Parcelable {
     //region Parcelable
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public static final Creator<Product> CREATOR = new Creator<Product>() {

@@ -20,7 +20,7 @@ public class ProductButton implements Parcelable {
     //region Parcelable
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public static final Creator<ProductButton> CREATOR = new Creator<ProductButton>() {

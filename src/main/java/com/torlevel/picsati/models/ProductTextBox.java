@@ -20,7 +20,7 @@ public class ProductTextBox implements Parcelable {
     //region Parcelable
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public static final Creator<ProductTextBox> CREATOR = new Creator<ProductTextBox>() {

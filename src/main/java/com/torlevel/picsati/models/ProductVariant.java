@@ -35,7 +35,7 @@ public class ProductVariant implements Parcelable {
     //region Parcelable
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public static final Creator<ProductVariant> CREATOR = new Creator<ProductVariant>() {

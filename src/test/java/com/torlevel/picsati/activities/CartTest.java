@@ -27,6 +27,7 @@ import stubs.PhoneMediaStore;
 import stubs.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,16 +62,23 @@ public class CartTest extends ScreenTest {
 
         ((TextView) row(details, 2).findViewById(R.id.text_box)).setText("Anna");
 
-        shadowOf(options).performItemClick(4);
-        Intent chooser = shadowOf(details).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        String picture = photos.getAbsolutePath() + "/Camera/IMG_002.jpg";
-        shadowOf(details).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(PhoneMediaStore.uriOf(picture)));
-        ProductOptionsAdapter adapter = (ProductOptionsAdapter) options.getAdapter();
-        waitFor("the picked picture", () -> adapter.imageBytes != null);
+        pickPicture(details, "IMG_002.jpg");
         waitFor("the button row to show it", () -> row(details, 4) != null
                 && row(details, 4).findViewById(R.id.textView).getVisibility() == View.GONE);
         return details;
+    }
+
+    /** Taps the picture button row and picks a photo of the phone's Camera album. */
+    private void pickPicture(ProductDetailsActivity details, String photo) {
+        FullLengthListView options = details.findViewById(R.id.optionsListView);
+        ProductOptionsAdapter adapter = (ProductOptionsAdapter) options.getAdapter();
+        String shown = adapter.imageBytes;
+        shadowOf(options).performItemClick(4);
+        Intent chooser = shadowOf(details).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String picture = photos.getAbsolutePath() + "/Camera/" + photo;
+        shadowOf(details).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(PhoneMediaStore.uriOf(picture)));
+        waitFor("the picked picture", () -> adapter.imageBytes != null && !adapter.imageBytes.equals(shown));
     }
 
     private static boolean isJpegText(String image) {
@@ -94,9 +102,15 @@ public class CartTest extends ScreenTest {
         // The stored picture is read back compressed, as JPEG text.
         waitFor("the picture to be compressed", () -> isJpegText(items.get(0).optionRecords.get(1).Image));
 
+        // Another picture goes into the next row and leaves the first row's picture as it was.
+        pickPicture(details, "IMG_004.jpg");
         details.findViewById(R.id.buyNowButton).performClick();
         assertEquals(2, DBQuery.getInstance(details).getCartCount());
         assertEquals(CartActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        List<CartItem> both = DBQuery.getInstance(details).getAllCartItems();
+        waitFor("both pictures to be compressed", () -> isJpegText(both.get(0).optionRecords.get(1).Image)
+                && isJpegText(both.get(1).optionRecords.get(1).Image));
+        assertNotEquals(both.get(0).optionRecords.get(1).Image, both.get(1).optionRecords.get(1).Image);
     }
 
     @Test
@@ -147,6 +161,21 @@ public class CartTest extends ScreenTest {
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("Total: $0", total.getText().toString());
         assertEquals(0, DBQuery.getInstance(cart).getCartCount());
+    }
+
+    @Test
+    public void aRowStoredWithoutItsProductIsLeftOutOfTheCart() {
+        ProductDetailsActivity print = openProduct(11, 0);
+        print.findViewById(R.id.addToCartButton).performClick();
+        CartItem bare = new CartItem();
+        bare.ProductId = 102;
+        bare.CategoryId = "11";
+        bare.VariantId = 1021;
+        DBQuery.getInstance(print).insertCart(bare);
+
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        assertEquals(1, ((ListView) cart.findViewById(R.id.cart_list)).getAdapter().getCount());
+        assertEquals("Total: $2", ((TextView) cart.findViewById(R.id.cart_total)).getText().toString());
     }
 
     @Test

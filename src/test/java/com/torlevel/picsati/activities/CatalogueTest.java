@@ -21,10 +21,12 @@ import com.facebook.LoggingBehavior;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +62,11 @@ public class CatalogueTest extends ScreenTest {
         activity.categoriesFragment.categoryListItems.clear();
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         waitFor("the reload", () -> list.getAdapter().getCount() == 5);
+
+        // All those requests went through one queue and its four request threads.
+        long requestThreads = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof com.android.volley.NetworkDispatcher && thread.isAlive()).count();
+        assertTrue(requestThreads + " request threads", requestThreads <= 4);
     }
 
     @Test
@@ -111,11 +118,27 @@ public class CatalogueTest extends ScreenTest {
 
         Intent intent = shadowOf(activity).peekNextStartedActivity();
         assertEquals("Featured Items", intent.getStringExtra("categoryName"));
-        ProductsActivity products = follow(activity, ProductsActivity.class);
+        ActivityController<ProductsActivity> controller = followController(activity, ProductsActivity.class);
+        ProductsActivity products = controller.get();
         GridView grid = products.findViewById(R.id.gridview);
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("Framed Canvas", ((Product) grid.getAdapter().getItem(2)).name);
         assertEquals(PicsatiSharedClass.getInstance().getFeaturedProducts(), ((Object) getProducts(products)));
+
+        // Each product, featured or trending, reaches its details screen in an intent that claims
+        // no file descriptors.
+        openEachProduct(controller);
+        shadowOf((ListView) activity.findViewById(R.id.listView)).performItemClick(1);
+        openEachProduct(followController(activity, ProductsActivity.class));
+    }
+
+    private static void openEachProduct(ActivityController<ProductsActivity> controller) {
+        GridView grid = controller.get().findViewById(R.id.gridview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            shadowOf(grid).performItemClick(i);
+            assertFalse(shadowOf(controller.get()).getNextStartedActivity().hasFileDescriptors());
+            controller.pause().resume();
+        }
     }
 
     private static ListView list(MainActivity activity) {

@@ -128,6 +128,13 @@ public class MenuTest extends ScreenTest {
 
         activity.findViewById(R.id.buttonCreateAlbum).performClick();
         assertEquals("Coming soon!", toast());
+
+        // Once the screen is left, its banners stop.
+        tap("Home");
+        idleFor(1000);
+        int stoppedAt = banners.getScrollX();
+        idleFor(4000);
+        assertEquals(stoppedAt, banners.getScrollX());
     }
 
     @Test

@@ -50,7 +50,7 @@ public class OrderDetailsTest extends PhotoBookTest {
     }
 
     private void fillAddress() {
-        type(R.id.text_book_title, "Our summer");
+        type(R.id.text_book_title, "Το καλοκαίρι μας");
         type(R.id.city_text, "Beirut");
         type(R.id.street_text, "Main street");
         type(R.id.building_text, "Cedar building");
@@ -129,7 +129,7 @@ public class OrderDetailsTest extends PhotoBookTest {
         waitFor("the order", () -> server.orders.size() == orders + 1 && shadowOf(details).peekNextStartedActivity() != null);
 
         StubServer.Order order = server.orders.get(orders);
-        assertEquals("Our summer", order.fields.get("bookTitle"));
+        assertEquals("Το καλοκαίρι μας", order.fields.get("bookTitle"));
         assertEquals("Test", order.fields.get("firstName"));
         assertEquals("Cedar building, Beirut, Lebanon", order.fields.get("address"));
         assertEquals("LB", order.fields.get("countryId"));

@@ -36,19 +36,19 @@ public class SignupTest extends ScreenTest {
         fill(R.id.email_text, "mary.ann@example.com");
         fill(R.id.password_text, "pass1");
         fill(R.id.first_name_text, "Mary Ann");
-        fill(R.id.last_name_text, "Smith");
+        fill(R.id.last_name_text, "Παπαδόπουλος");
         fill(R.id.mobile_text, "+961 70 111222");
         press(R.id.register_button, "Welcome Mary Ann");
 
         assertTrue(signup.isFinishing());
-        assertEquals("Mary Ann Smith", PicsatiSharedClass.getInstance().getUserFullName(signup));
+        assertEquals("Mary Ann Παπαδόπουλος", PicsatiSharedClass.getInstance().getUserFullName(signup));
         assertEquals("+961 70 111222", PicsatiSharedClass.getInstance().getUserMobileNumber(signup));
 
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.showMenu();
         ListView menu = home.findViewById(R.id.menu_list);
         waitFor("the menu to open", () -> draw(home) && home.drawerLayout.isDrawerOpen(menu));
-        assertTrue(text(menu).startsWith("Welcome, Mary Ann Smith\n"));
+        assertTrue(text(menu).startsWith("Welcome, Mary Ann Παπαδόπουλος\n"));
     }
 
     @Test
@@ -89,13 +89,8 @@ public class SignupTest extends ScreenTest {
         signup.findViewById(R.id.forgot_password_button).performClick();
         assertNotNull(((EditText) signup.findViewById(R.id.email_text)).getError());
 
-        idleBriefly();
+        idleFor(300);
         assertEquals(users, server.users.size());
         assertNull(ShadowToast.getLatestToast());
-    }
-
-    private static void idleBriefly() {
-        long until = System.currentTimeMillis() + 300;
-        stubs.Host.idleUntil(() -> System.currentTimeMillis() > until);
     }
 }

@@ -9,9 +9,12 @@ import com.torlevel.picsati.models.ProductVariant;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class HelpersTest extends ScreenTest {
 
@@ -55,5 +58,12 @@ public class HelpersTest extends ScreenTest {
         assertEquals(cartId, items.get(0).CartId);
         assertEquals("Variant 72", items.get(0).product.selectedVariant.name);
         assertEquals("Ben", items.get(0).optionRecords.get(0).Text);
+    }
+
+    @Test
+    public void compressingAPhotoThatIsGoneGivesNull() {
+        File gone = new File(photos, "Camera/IMG_001.jpg");
+        assertTrue(gone.delete());
+        assertNull(ImageUtils.compressImage(gone.getPath(), RuntimeEnvironment.getApplication()));
     }
 }
