@@ -48,7 +48,7 @@ public class GalleryGeneralActivity extends BaseActivity implements GalleryGener
     GalleryPhotosAdapter galleryPhotosAdapter;
     PhoneAlbum selectedAlbum;
     private MyRecyclerViewAdapter.PageType pageType;
-    private CreateMobileAlbumTask mAuthTask = null;
+    private CreateMobileAlbumTask createAlbumTask = null;
     private ArrayList<String> selectedPositions;
 
     private boolean willContactYouShowed = false;
@@ -349,8 +349,8 @@ public class GalleryGeneralActivity extends BaseActivity implements GalleryGener
 
             String userID = PicsatiSharedClass.getInstance().getUserID(this);
             String hash = PicsatiSharedClass.getInstance().getMD5HashFromString(userID);
-            mAuthTask = new CreateMobileAlbumTask(userID, hash);
-            mAuthTask.execute((Void) null);
+            createAlbumTask = new CreateMobileAlbumTask(userID, hash);
+            createAlbumTask.execute((Void) null);
         }
     }
 
@@ -477,7 +477,7 @@ public class GalleryGeneralActivity extends BaseActivity implements GalleryGener
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            mAuthTask = null;
+            createAlbumTask = null;
 
             if (success) {
             } else {
@@ -487,7 +487,7 @@ public class GalleryGeneralActivity extends BaseActivity implements GalleryGener
 
         @Override
         protected void onCancelled() {
-            mAuthTask = null;
+            createAlbumTask = null;
         }
     }
 }

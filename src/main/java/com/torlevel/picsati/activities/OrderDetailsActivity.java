@@ -86,7 +86,7 @@ public class OrderDetailsActivity extends BaseActivity {
         ONDELIVERY
     }
 
-    private GetCountryShippingMethodsTask mAuthTask = null;
+    private GetCountryShippingMethodsTask shippingMethodsTask = null;
     private ApplyCouponTask applyCouponTask = null;
 
     @Override
@@ -246,13 +246,13 @@ public class OrderDetailsActivity extends BaseActivity {
 
     }
 
-    private void updateQuantity(int quantity1)
+    private void updateQuantity(int newQuantity)
     {
-        quantity.setText(quantity1 + "");
-        PicsatiSharedClass.getInstance().getWeDoItForYouModel().quantity = quantity1 + "";
+        quantity.setText(newQuantity + "");
+        PicsatiSharedClass.getInstance().getWeDoItForYouModel().quantity = newQuantity + "";
 
         int total = (Integer.parseInt(PicsatiSharedClass.getInstance().getWeDoItForYouModel().getSize().PriceUSD)
-                * quantity1) +  Integer.parseInt(PicsatiSharedClass.getInstance().getWeDoItForYouModel().shippingPrice)
+                * newQuantity) +  Integer.parseInt(PicsatiSharedClass.getInstance().getWeDoItForYouModel().shippingPrice)
                 + (int)Double.parseDouble(PicsatiSharedClass.getInstance().getWeDoItForYouModel().deliveryPrice);
 
         PicsatiSharedClass.getInstance().getWeDoItForYouModel().total = total + "";
@@ -361,8 +361,8 @@ public class OrderDetailsActivity extends BaseActivity {
         showLoader();
         String hash = PicsatiSharedClass.getInstance().getMD5HashFromString(country.code);
 
-        mAuthTask = new GetCountryShippingMethodsTask(country.code, hash);
-        mAuthTask.execute((Void) null);
+        shippingMethodsTask = new GetCountryShippingMethodsTask(country.code, hash);
+        shippingMethodsTask.execute((Void) null);
 
     }
 
@@ -398,7 +398,7 @@ public class OrderDetailsActivity extends BaseActivity {
 
     private void attemptSaveOrder()
     {
-        if (mAuthTask != null) {
+        if (shippingMethodsTask != null) {
             return;
         }
 
@@ -593,16 +593,16 @@ public class OrderDetailsActivity extends BaseActivity {
             requestParams.put("orientationId", Base64.encodeToString( weDoItForYouModel.getSize().OrientationID.getBytes(), Base64.NO_WRAP) );
 
             Map<String, String> map = new TreeMap<String, String>(requestParams);
-            Set set2 = map.entrySet();
-            Iterator iterator2 = set2.iterator();
+            Set urlEntries = map.entrySet();
+            Iterator urlIterator = urlEntries.iterator();
 
             String stringToBeHashed = "";
             String url = "";
 
             System.out.println("HashMap after sorting by keys in ascending order ");
-            while(iterator2.hasNext())
+            while(urlIterator.hasNext())
             {
-                Map.Entry pair = (Map.Entry) iterator2.next();
+                Map.Entry pair = (Map.Entry) urlIterator.next();
                 url += pair.getKey() + "=" + Uri.encode((String) pair.getValue()) + "&";
 
                 System.out.println(pair.getKey() + " ==> " + pair.getValue());
@@ -714,10 +714,10 @@ public class OrderDetailsActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(String resultDic) {
+                        public void onError(String errorMessage) {
                             hideLoader();
                             webView.setVisibility(View.GONE);
-                            showAlert("Error", resultDic);
+                            showAlert("Error", errorMessage);
                         }
                     });
                 }
@@ -878,12 +878,12 @@ public class OrderDetailsActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            mAuthTask = null;
+            shippingMethodsTask = null;
         }
 
         @Override
         protected void onCancelled() {
-            mAuthTask = null;
+            shippingMethodsTask = null;
         }
     }
 

@@ -200,14 +200,14 @@ public class ProductsActivity extends BaseActivity implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         if (itemClicked == false) {
             itemClicked = true;
-            Intent ProductDetailsIntent = new Intent(this, ProductDetailsActivity.class);
+            Intent productDetailsIntent = new Intent(this, ProductDetailsActivity.class);
             // The product is parceled into the intent, so changes made on the details screen do
             // not reach this list.
-            ProductDetailsIntent.putExtra("product", products.get(i));
+            productDetailsIntent.putExtra("product", products.get(i));
             // The subcategory name becomes the details screen's title under the key
             // "categoryName".
-            ProductDetailsIntent.putExtra("categoryName", subCategoryName);
-            startActivity(ProductDetailsIntent);
+            productDetailsIntent.putExtra("categoryName", subCategoryName);
+            startActivity(productDetailsIntent);
         }
     }
     @Override

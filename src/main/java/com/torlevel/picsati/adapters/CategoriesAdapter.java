@@ -190,9 +190,9 @@ public class CategoriesAdapter extends BaseAdapter {
 
     private ArrayList<CategoryListItem> items;
 
-    public void setCategoriesItems(ArrayList<CategoryListItem> albumItems)
+    public void setCategoriesItems(ArrayList<CategoryListItem> categoryListItems)
     {
-        items = albumItems;
+        items = categoryListItems;
     }
 
     @Override

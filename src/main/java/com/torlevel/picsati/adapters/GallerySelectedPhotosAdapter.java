@@ -43,9 +43,9 @@ public class GallerySelectedPhotosAdapter extends BaseAdapter {
      * Takes a raw ArrayList. Its elements must be Strings, or getView fails with a
      * ClassCastException when it reads them.
      */
-    public void setPhotos(ArrayList albumItems)
+    public void setPhotos(ArrayList photoPaths)
     {
-        photos = albumItems;
+        photos = photoPaths;
     }
 
     @Override

@@ -37,9 +37,9 @@ public class SubCategoriesAdapter extends BaseAdapter {
     /**
      * Must be set before the list is shown, since count and rows read it directly.
      */
-    public void setSubCategories(ArrayList<SubCategory> products) {
+    public void setSubCategories(ArrayList<SubCategory> subCategories) {
 
-        items = products;
+        items = subCategories;
     }
 
     @Override

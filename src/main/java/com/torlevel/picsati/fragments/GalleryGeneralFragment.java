@@ -30,7 +30,7 @@ public class GalleryGeneralFragment extends Fragment implements MyRecyclerViewAd
     }
 
     LayoutInflater inflater;
-    private GalleryItemClickedInterface ie;
+    private GalleryItemClickedInterface itemClickedListener;
 
     MyRecyclerViewAdapter adapter;
     int numCols;
@@ -52,8 +52,8 @@ public class GalleryGeneralFragment extends Fragment implements MyRecyclerViewAd
     /**
      * Only stores the configuration. Nothing is built until onCreateView.
      */
-    public void setupGallery(GalleryItemClickedInterface ie, MyRecyclerViewAdapter.PageType pageType, MyRecyclerViewAdapter adapter, GeneralViewDisplayType dispType, int numCols) {
-        this.ie = ie;
+    public void setupGallery(GalleryItemClickedInterface itemClickedListener, MyRecyclerViewAdapter.PageType pageType, MyRecyclerViewAdapter adapter, GeneralViewDisplayType dispType, int numCols) {
+        this.itemClickedListener = itemClickedListener;
         this.adapter = adapter;
         this.pageType = pageType;
         this.numCols = numCols;
@@ -91,9 +91,9 @@ public class GalleryGeneralFragment extends Fragment implements MyRecyclerViewAd
             // LIST uses a vertical linear layout.
             default:
                 view = inflater.inflate(R.layout.fragment_recyclerview_gallery_general, container, false);
-                RecyclerView recyclerView2 = (RecyclerView) view.findViewById(R.id.recycler_view);
-                recyclerView2.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
-                recyclerView2.setAdapter(adapter);
+                RecyclerView listRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+                listRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
+                listRecyclerView.setAdapter(adapter);
                 adapter.setClickListener(this);
         }
 
@@ -104,8 +104,8 @@ public class GalleryGeneralFragment extends Fragment implements MyRecyclerViewAd
 
     @Override
     public void onItemClick(View view, MyRecyclerViewAdapter.PageType pageType, int index) {
-        // ie is only set by setupGallery.
-        ie.galleryGeneralItemClicked(pageType, index);
+        // itemClickedListener is only set by setupGallery.
+        itemClickedListener.galleryGeneralItemClicked(pageType, index);
     }
 
     private void itemsInterchanged(int fromPosition, int toPosition) {

@@ -60,8 +60,8 @@ public class MainFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.content_main, container, false);
 
-        Button loadImageButton1 = (Button) view.findViewById(R.id.buttonLoadPicture);
-        loadImageButton1.setOnClickListener(new View.OnClickListener() {
+        Button loadImageButton = (Button) view.findViewById(R.id.buttonLoadPicture);
+        loadImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadImageFromGallery(v);

@@ -676,7 +676,7 @@ public class DBQuery {
 
     public ArrayList<String> getTextBoxesForProductVariantId(int variantId)
     {
-        ArrayList<String> textboxs = new ArrayList<>();
+        ArrayList<String> textBoxes = new ArrayList<>();
 
         String sql = "select * from " + DB_TABLE_ProductVariantTextBox + " where id = " + variantId;
 
@@ -686,13 +686,13 @@ public class DBQuery {
 
         while (!cursor.isAfterLast())
         {
-            textboxs.add(cursor.getString(cursor.getColumnIndex("textbox")));
+            textBoxes.add(cursor.getString(cursor.getColumnIndex("textbox")));
 
             cursor.moveToNext();
         }
         cursor.close();
 
-        return textboxs;
+        return textBoxes;
     }
 
 
@@ -706,9 +706,9 @@ public class DBQuery {
 
         Cursor cursor = db.rawQuery(sql , null);
 
-        int x = cursor.getCount();
+        int count = cursor.getCount();
         cursor.close();
-        return x;
+        return count;
     }
 
     /**

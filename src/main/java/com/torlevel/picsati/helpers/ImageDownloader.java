@@ -24,13 +24,13 @@ public class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... args) {
         String urldisplay = args[0];
-        Bitmap mIcon11 = null;
+        Bitmap bitmap = null;
         try (InputStream in = new URL(urldisplay).openStream()) {
-            mIcon11 = BitmapFactory.decodeStream(in);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             Log.d("Error", e.getMessage());
         }
-        return mIcon11;
+        return bitmap;
     }
 
     @Override

@@ -49,20 +49,20 @@ public class MyCustomIndicator extends Indicator {
         ArrayList<ValueAnimator> animators = new ArrayList<>();
         // One full turn every 1500 ms, repeated forever. Each update stores the angle and requests
         // a redraw.
-        ValueAnimator scaleAnim = ValueAnimator.ofFloat(0f, 90f, 180f, 270f, 360f);
+        ValueAnimator rotateAnim = ValueAnimator.ofFloat(0f, 90f, 180f, 270f, 360f);
 
-        scaleAnim.setDuration(1500);
-        scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
+        rotateAnim.setDuration(1500);
+        rotateAnim.setRepeatCount(ValueAnimator.INFINITE);
 
 
-        addUpdateListener(scaleAnim, new ValueAnimator.AnimatorUpdateListener() {
+        addUpdateListener(rotateAnim, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 degrees = (float) animation.getAnimatedValue();
                 postInvalidate();
             }
         });
-        animators.add(scaleAnim);
+        animators.add(rotateAnim);
 
         return animators;
     }

@@ -299,8 +299,8 @@ public class PicsatiSharedClass {
         return specialCategories.get(SpecialCategoryType.SpecialCategoryTypeTrending);
     }
 
-    public void setTrendingProducts(ArrayList<Product> featuredProducts) {
-        specialCategories.put(SpecialCategoryType.SpecialCategoryTypeTrending, featuredProducts);
+    public void setTrendingProducts(ArrayList<Product> trendingProducts) {
+        specialCategories.put(SpecialCategoryType.SpecialCategoryTypeTrending, trendingProducts);
     }
 
     public ArrayList<Product> getFeaturedProducts() {
