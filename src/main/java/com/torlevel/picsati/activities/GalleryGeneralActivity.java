@@ -113,7 +113,7 @@ public class GalleryGeneralActivity extends BaseActivity implements GalleryGener
         switch (pageType) {
             case SELECTTHEME:
             {
-                Theme theme = (Theme) PicsatiSharedClass.getInstance().getPicsatiThemes().get(selectedPosition);
+                Theme theme = PicsatiSharedClass.getInstance().getPicsatiThemes().get(selectedPosition);
                 PicsatiSharedClass.getInstance().setSelectedTheme(theme, selectedPosition);
                 themesAdapter.selectedPosition = selectedPosition;
 
@@ -137,7 +137,7 @@ public class GalleryGeneralActivity extends BaseActivity implements GalleryGener
                 break;
             case SELECTSIZE:
             {
-                PicsatiSize size = (PicsatiSize) PicsatiSharedClass.getInstance().getPicsatiSizes().get(selectedPosition);
+                PicsatiSize size = PicsatiSharedClass.getInstance().getPicsatiSizes().get(selectedPosition);
                 PicsatiSharedClass.getInstance().setSelectedSize(size);
                 sizesAdapter.selectedPosition = selectedPosition;
 
@@ -163,7 +163,7 @@ public class GalleryGeneralActivity extends BaseActivity implements GalleryGener
                 loadGalleryForAlbum(this.galleryAlbumAdapter.array.elementAt(selectedPosition));
                 break;
             case PHOTOS:
-                PhonePhoto photo = (PhonePhoto) this.selectedAlbum.getAlbumPhotos().elementAt(selectedPosition);
+                PhonePhoto photo = this.selectedAlbum.getAlbumPhotos().elementAt(selectedPosition);
 
                 if(PicsatiSharedClass.getInstance().getSelectedPhotosPaths().contains(photo.getPhotoUri())) {
                     PicsatiSharedClass.getInstance().unselectPhoto(photo);

@@ -61,7 +61,7 @@ public class CountriesAdapter extends BaseAdapter {
 
         if (view == null) {
             inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = (View) inflater.inflate(R.layout.cell_country, viewGroup, false);
+            view = inflater.inflate(R.layout.cell_country, viewGroup, false);
 
             viewHolder = new CountryViewHolder();
             viewHolder.textView = (TextView) view.findViewById(R.id.textView);

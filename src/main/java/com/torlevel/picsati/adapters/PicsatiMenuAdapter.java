@@ -67,7 +67,7 @@ public class PicsatiMenuAdapter extends BaseAdapter {
 
             case WELCOME:
             {
-                view = (View) inflater.inflate(R.layout.cell_menuitem_welcome, parent, false);
+                view = inflater.inflate(R.layout.cell_menuitem_welcome, parent, false);
                 MenuItemViewHolder viewHolder = new MenuItemViewHolder();
                 viewHolder.textView = (TextView) view.findViewById(R.id.textView);
                 view.setTag(viewHolder);
@@ -77,11 +77,11 @@ public class PicsatiMenuAdapter extends BaseAdapter {
             // Empty rows have no text view and get no view holder tag.
             case EMPTY:
             {
-                view = (View) inflater.inflate(R.layout.cell_menuitem_empty, parent, false);
+                view = inflater.inflate(R.layout.cell_menuitem_empty, parent, false);
             }
             break;
             default: {
-                view = (View) inflater.inflate(R.layout.cell_menuitem, parent, false);
+                view = inflater.inflate(R.layout.cell_menuitem, parent, false);
                 MenuItemViewHolder viewHolder = new MenuItemViewHolder();
                 viewHolder.textView = (TextView) view.findViewById(R.id.textView);
                 view.setTag(viewHolder);

@@ -81,7 +81,7 @@ public class ProductOptionsAdapter extends BaseAdapter {
             case Variant:{
                 Log.v("Taleb","Variant");
 
-                view = (View) inflater.inflate(R.layout.cell_product_option_checkbox, parent, false);
+                view = inflater.inflate(R.layout.cell_product_option_checkbox, parent, false);
                 ImageView checkbox = (ImageView)view.findViewById(R.id.checkbox);
                 TextView textView = (TextView) view.findViewById(R.id.textView);
 
@@ -102,7 +102,7 @@ public class ProductOptionsAdapter extends BaseAdapter {
             break;
             case TextBox:{
                 Log.v("Taleb","TextBox");
-                view = (View) inflater.inflate(R.layout.cell_product_textbox, parent, false);
+                view = inflater.inflate(R.layout.cell_product_textbox, parent, false);
 
                 final TextInputEditText text = (TextInputEditText)view.findViewById(R.id.text_box);
                 TextInputLayout textInputLayout = (TextInputLayout)view.findViewById(R.id.text_input);
@@ -133,7 +133,7 @@ public class ProductOptionsAdapter extends BaseAdapter {
             break;
             case Button:{
                 Log.v("Taleb","Button");
-                view = (View) inflater.inflate(R.layout.cell_product_button, parent, false);
+                view = inflater.inflate(R.layout.cell_product_button, parent, false);
                 ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
                 TextView textView = (TextView)view.findViewById(R.id.textView);
 

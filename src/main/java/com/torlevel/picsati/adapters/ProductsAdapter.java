@@ -64,7 +64,7 @@ public class ProductsAdapter extends BaseAdapter {
         // Only fresh views are inflated; a recycled view already carries its holder in the tag.
         if (view == null) {
             inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = (View) inflater.inflate(R.layout.cell_product, viewGroup, false);
+            view = inflater.inflate(R.layout.cell_product, viewGroup, false);
 
             viewHolder = new ProductViewHolder();
 

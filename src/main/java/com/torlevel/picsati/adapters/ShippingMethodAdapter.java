@@ -61,7 +61,7 @@ public class ShippingMethodAdapter extends BaseAdapter {
         if (view == null){
             inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated only for fresh views; recycled views keep their holder in the tag.
-            view = (View) inflater.inflate(R.layout.cell_country, viewGroup, false);
+            view = inflater.inflate(R.layout.cell_country, viewGroup, false);
 
             viewHolder = new ShippingMethodViewHolder();
             viewHolder.textView = (TextView)view.findViewById(R.id.textView);

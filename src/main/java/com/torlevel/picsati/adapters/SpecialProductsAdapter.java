@@ -68,7 +68,7 @@ public class SpecialProductsAdapter extends BaseAdapter {
         // Only fresh views are inflated; recycled ones carry their holder in the tag.
         if (view == null) {
             inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = (View) inflater.inflate(R.layout.cell_product, viewGroup, false);
+            view = inflater.inflate(R.layout.cell_product, viewGroup, false);
 
             viewHolder = new ProductViewHolder();
 

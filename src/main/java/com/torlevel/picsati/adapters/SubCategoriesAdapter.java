@@ -63,7 +63,7 @@ public class SubCategoriesAdapter extends BaseAdapter {
         // A new row is inflated on every call, so nothing from a previous row carries over.
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final SubCategory subCategory = items.get(position);
-        view = (View) inflater.inflate(R.layout.cell_subcategory, viewGroup, false);
+        view = inflater.inflate(R.layout.cell_subcategory, viewGroup, false);
         SubCategoryViewHolder viewHolder = new SubCategoryViewHolder();
         viewHolder.imageView = (ImageView) view.findViewById(R.id.imageView);
         viewHolder.subCatNameText = (TextView) view.findViewById(R.id.subcat_name_text);
