@@ -175,7 +175,7 @@ public class GalleryGeneralActivity extends BaseActivity implements GalleryGener
                     this.selectedPositions.remove(""+selectedPosition);
                     break;
                 } else {
-                    if(PicsatiSharedClass.getInstance().getSelectedPhotos().size() >= 30) {
+                    if(PicsatiSharedClass.getInstance().getSelectedPhotos().size() >= PicsatiConstants.maximumWD4UImages) {
                         Toast.makeText(this, getString(R.string.reached_max_wd4u), Toast.LENGTH_LONG).show();
                     } else {
                         PicsatiSharedClass.getInstance().selectPhoto(photo);
@@ -263,13 +263,13 @@ public class GalleryGeneralActivity extends BaseActivity implements GalleryGener
 
     private void loadSelectedPhotosGallery() {
 
-        if(PicsatiSharedClass.getInstance().weDoItForYou && (PicsatiSharedClass.getInstance().getSelectedPhotos().size() < 1 || PicsatiSharedClass.getInstance().getSelectedPhotos().size() > 30))
+        if(PicsatiSharedClass.getInstance().weDoItForYou && (PicsatiSharedClass.getInstance().getSelectedPhotos().size() < PicsatiConstants.minimumWD4UImages || PicsatiSharedClass.getInstance().getSelectedPhotos().size() > PicsatiConstants.maximumWD4UImages))
         {
             Toast.makeText(GalleryGeneralActivity.this, "Please select between 1 and 30 pictures in order to proceed.", Toast.LENGTH_LONG).show();
         }
         else if(PicsatiSharedClass.getInstance().weDoItForYou) {
 
-            if (PicsatiSharedClass.getInstance().getSelectedPhotos().size() < 15) {
+            if (PicsatiSharedClass.getInstance().getSelectedPhotos().size() < PicsatiConstants.minimumRecommendedWD4UImages) {
                 showAlert("Minimum 15 photos recommended", "Are you sure?", "Continue", "Cancel", new AlertResult() {
                     @Override
                     public void onOkClicked() {
@@ -314,7 +314,7 @@ public class GalleryGeneralActivity extends BaseActivity implements GalleryGener
 
         ArrayList<PhonePhoto> selectedPhotos = PicsatiSharedClass.getInstance().getSelectedPhotos();
 
-        if(PicsatiSharedClass.getInstance().weDoItForYou && selectedPhotos.size() < 1)
+        if(PicsatiSharedClass.getInstance().weDoItForYou && selectedPhotos.size() < PicsatiConstants.minimumWD4UImages)
         {
             Toast.makeText(GalleryGeneralActivity.this, "Please select between 1 and 30 pictures in order to proceed.", Toast.LENGTH_LONG).show();
         }

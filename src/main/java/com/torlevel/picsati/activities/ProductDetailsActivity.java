@@ -380,7 +380,7 @@ public class ProductDetailsActivity extends BaseActivity implements AdapterView.
             @Override
             public void run() {
                 if (selectedImageUri == null) {
-                    selectedImageUri = getOutputMediaFileUri(1);
+                    selectedImageUri = getOutputMediaFileUri(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
                 }
                 imagePath = saveBitmap(imageBitmap, selectedImageUri);
                 // When saveBitmap returns null, no compression runs and the adapter keeps its

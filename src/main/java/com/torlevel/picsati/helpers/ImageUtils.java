@@ -130,17 +130,17 @@ public class ImageUtils {
                     exif = new ExifInterface(filePath);
                 }
             }
-            // A missing tag reads as 0 and leaves the matrix as identity.
+            // A missing tag reads as undefined and leaves the matrix as identity.
             int orientation = exif.getAttributeInt(
-                    ExifInterface.TAG_ORIENTATION, 0);
+                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
-            // EXIF orientations 6, 3 and 8 need a 90, 180 or 270 degree clockwise turn. Turning a
+            // These EXIF orientations need a 90, 180 or 270 degree clockwise turn. Turning a
             // 1280x960 result by 90 gives 960x1280.
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0,

@@ -108,7 +108,7 @@ public class Requester {
                 requesterResult.onError(error.getMessage());
             }
         });
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 
@@ -156,7 +156,7 @@ public class Requester {
                 return "application/x-www-form-urlencoded";
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 
@@ -199,7 +199,7 @@ public class Requester {
                 return "application/x-www-form-urlencoded";
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 }
