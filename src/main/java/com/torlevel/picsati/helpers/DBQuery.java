@@ -64,11 +64,8 @@ public class DBQuery {
      * If building the helper or opening throws, dbHelper is set to null and db stays unopened.
      */
     protected DBQuery(Context context) {
-        DataBaseHelper dataBaseHelper = null;
-
         try {
-            dataBaseHelper = new DataBaseHelper(context);
-            dbHelper = dataBaseHelper;
+            dbHelper = new DataBaseHelper(context);
             mContext = context;
             openDB();
         } catch (Exception e) {

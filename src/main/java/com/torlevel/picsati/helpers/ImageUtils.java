@@ -28,7 +28,6 @@ public class ImageUtils {
 
     public static byte[] compressImage(String imagePath , Context context) {
 
-        String filePath = imagePath;
         Bitmap scaledBitmap = null;
 
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -36,7 +35,7 @@ public class ImageUtils {
 //      by setting this field as true, the actual bitmap pixels are not loaded in the memory. Just the bounds are loaded. If
 //      you try the use the bitmap here, you will get null.
         options.inJustDecodeBounds = true;
-        Bitmap bmp = BitmapFactory.decodeFile(filePath, options);
+        Bitmap bmp = BitmapFactory.decodeFile(imagePath, options);
 
         int actualHeight = options.outHeight;
         int actualWidth = options.outWidth;
@@ -86,7 +85,7 @@ public class ImageUtils {
 
         try {
 //          load the bitmap from its path
-            bmp = BitmapFactory.decodeFile(filePath, options);
+            bmp = BitmapFactory.decodeFile(imagePath, options);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
             return null;
@@ -127,7 +126,7 @@ public class ImageUtils {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     exif = new ExifInterface(inputStream);
                 } else {
-                    exif = new ExifInterface(filePath);
+                    exif = new ExifInterface(imagePath);
                 }
             }
             // A missing tag reads as undefined and leaves the matrix as identity.
