@@ -29,6 +29,7 @@ import com.torlevel.picsati.activities.MainActivity;
 import com.torlevel.picsati.activities.SignupActivity;
 import com.torlevel.picsati.helpers.PicsatiSharedClass;
 
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -207,10 +208,11 @@ public class MainFragment extends Fragment {
         switch (requestCode) {
             case REQUEST_READ_WRITE_EXTERNAL_STORAGE:
 
-                // The second result, READ_EXTERNAL_STORAGE in the request order above, is the one
-                // canLoadPhotos checks. A grant opens the gallery in the mode of the button that
-                // asked.
-                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                // READ_EXTERNAL_STORAGE is the grant canLoadPhotos checks; its result is read at its
+                // own place in permissions, since the answer may come in another order than the
+                // request's. A grant opens the gallery in the mode of the button that asked.
+                int readIndex = Arrays.asList(permissions).indexOf(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+                if (readIndex >= 0 && grantResults[readIndex] == PackageManager.PERMISSION_GRANTED) {
                     goToGalleryAlbumsActivity(weDoItForYouAsked);
                 }
                 break;

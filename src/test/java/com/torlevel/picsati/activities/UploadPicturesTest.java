@@ -74,4 +74,22 @@ public class UploadPicturesTest extends PhotoBookTest {
             assertEquals(button == R.id.buttonWeDoItForYou, PicsatiSharedClass.getInstance().weDoItForYou);
         }
     }
+
+    @Test
+    public void aReadGrantWithWriteRefusedOpensTheGallery() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        homeController = Robolectric.buildActivity(MainActivity.class).setup();
+        home = homeController.get();
+        home.goToRegularBookFragment();
+        shadowIdle();
+        home.findViewById(R.id.buttonLoadPicture).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
+
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(request.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, 0});
+        follow(home, GalleryGeneralActivity.class);
+        assertFalse(PicsatiSharedClass.getInstance().weDoItForYou);
+    }
 }
