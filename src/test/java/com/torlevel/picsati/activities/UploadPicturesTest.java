@@ -59,15 +59,7 @@ public class UploadPicturesTest extends PhotoBookTest {
     @Test
     public void grantingStorageOpensTheFlowOfTheButtonThatAsked() {
         for (int button : new int[]{R.id.buttonWeDoItForYou, R.id.buttonLoadPicture}) {
-            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-            homeController = Robolectric.buildActivity(MainActivity.class).setup();
-            home = homeController.get();
-            home.goToRegularBookFragment();
-            shadowIdle();
-            home.findViewById(button).performClick();
-            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
-
-            ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+            ShadowActivity.PermissionsRequest request = askForStorage(button);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
             home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
             follow(home, GalleryGeneralActivity.class);
@@ -77,19 +69,23 @@ public class UploadPicturesTest extends PhotoBookTest {
 
     @Test
     public void aReadGrantWithWriteRefusedOpensTheGallery() {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        homeController = Robolectric.buildActivity(MainActivity.class).setup();
-        home = homeController.get();
-        home.goToRegularBookFragment();
-        shadowIdle();
-        home.findViewById(R.id.buttonLoadPicture).performClick();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
-
-        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = askForStorage(R.id.buttonLoadPicture);
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(request.requestedPermissions));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, 0});
         follow(home, GalleryGeneralActivity.class);
         assertFalse(PicsatiSharedClass.getInstance().weDoItForYou);
+    }
+
+    /** With storage refused, taps button on the photo books screen; the phone asks for storage. */
+    private ShadowActivity.PermissionsRequest askForStorage(int button) {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        homeController = Robolectric.buildActivity(MainActivity.class).setup();
+        home = homeController.get();
+        home.goToRegularBookFragment();
+        shadowIdle();
+        home.findViewById(button).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).getNextStartedActivity().getAction());
+        return shadowOf(home).getLastRequestedPermission();
     }
 }
